@@ -15,18 +15,19 @@ import org.json.JSONObject;
 
 public class HTTPUtils extends Request<JSONObject> {
 
+    // The system property api.url points the app at another server, such as one on this machine.
     private static final String url = "http://api.example/api.php";
     private Map<String, String> params;
     private Response.Listener<JSONObject> listener;
 
     public HTTPUtils(Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener){
-        super(Method.GET, url, errorListener);
+        super(Method.GET, System.getProperty("api.url", url), errorListener);
         this.listener = reponseListener;
         this.params = params;
     }
 
     public HTTPUtils(int method, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener){
-        super(method, url, errorListener);
+        super(method, System.getProperty("api.url", url), errorListener);
         this.listener = reponseListener;
         this.params = params;
     }
