@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,7 @@ public abstract class Host {
         SchadensmeldungActivity.expandedId = 0;
         SchadensmeldungActivity.loockCreateAnimation = true;
         SchadensmeldungActivity.resultFile = "";
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         backdrop = Robolectric.buildActivity(BackgroundActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
     }

@@ -338,6 +338,7 @@ public class SchadensmeldungActivity extends Activity {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "image" + requestCode);
                 Uri mCapturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                resultFile = getRealPathFromURI(mCapturedImageURI);
                 Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                 startActivityForResult(intentPicture, requestCode);
