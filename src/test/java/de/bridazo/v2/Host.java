@@ -156,7 +156,7 @@ public abstract class Host {
      * Runs the main looper until the condition holds, as answers from the network arrive.
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(20);
         }

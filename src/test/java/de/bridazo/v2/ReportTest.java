@@ -8,6 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
+import de.bridazo.v2.Activities.LoginActivity;
+import de.bridazo.v2.Activities.OptionalesActivity;
+import de.bridazo.v2.Activities.StandortActivity;
+import de.bridazo.v2.Utils.BitmapUtils;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.time.Duration;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -240,5 +254,167 @@ public class ReportTest extends Host {
         String image = Auftrag.getInstance(app).getGraffitiImages().getJSONObject(0).getString("Image");
         assertEquals(new File(app.getExternalFilesDir(null), "image1.png").getAbsolutePath(), image);
         assertTrue(new File(image).length() > 0);
+    }
+
+    private static boolean marked(Activity picker, int selector) {
+        return picker.findViewById(selector).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void untergrundPicksOneOfFive() {
+        Activity picker = launch(new Intent(app, UntergrundActivity.class).putExtra("options", 3).putExtra("id", 2)).get();
+        assertTrue(marked(picker, R.id.untergrund_selector_3));
+
+        click(picker, R.id.putz_touch_layout);
+        assertFalse(marked(picker, R.id.untergrund_selector_3));
+        assertTrue(marked(picker, R.id.untergrund_selector_4));
+        click(picker, R.id.speichern_button);
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(2, result.getIntExtra("id", -1));
+        assertEquals(4, result.getIntExtra("result", -1));
+    }
+
+    @Test
+    public void oberflaecheReturnsTheSumOfTheChosenFlags() {
+        Activity picker = launch(new Intent(app, OberflaecheActivity.class).putExtra("options", 2 + 8).putExtra("id", 1)).get();
+        assertTrue(marked(picker, R.id.oberflaeche_selector_1));
+        assertFalse(marked(picker, R.id.oberflaeche_selector_2));
+        assertTrue(marked(picker, R.id.oberflaeche_selector_3));
+
+        click(picker, R.id.glatt_touch_layout);
+        click(picker, R.id.unbehandelt_touch_layout);
+        assertFalse(marked(picker, R.id.oberflaeche_selector_1));
+        assertTrue(marked(picker, R.id.oberflaeche_selector_5));
+        click(picker, R.id.speichern_button);
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, result.getIntExtra("id", -1));
+        assertEquals(8 + 32, result.getIntExtra("result", -1));
+        assertEquals("unbehandelt, gestrichen, ", Decoder.decodeIdToString(Constants.OBERFLAECHE_DECODE, 40));
+    }
+
+    @Test
+    public void gebaeudeuebersichtNeedsObjectTypeAndPhoto() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<GebaeudeuebersichtActivity> step = launch(new Intent(app, GebaeudeuebersichtActivity.class));
+        click(step.get(), R.id.weiter);
+        assertEquals("Du hast nicht alle Parameter angegeben", toast());
+
+        click(step.get(), R.id.object_art_touch_layout);
+        pick(step, R.id.auto_touch_layout);
+        assertEquals(6, Auftrag.getInstance(app).getObjectArt());
+        click(step.get(), R.id.weiter);
+        assertEquals("Du hast kein Übersichtsfoto hinzugefügt", toast());
+
+        click(step.get(), R.id.ubersicht_image);
+        takePhoto(step);
+        assertNotNull(BitmapUtils.StringToBitMap(Auftrag.getInstance(app).getUebersichtImage()));
+        click(step.get(), R.id.weiter);
+        assertStarted(StandortActivity.class);
+
+        // Reopened, the picker shows the chosen type.
+        click(step.get(), R.id.object_art_touch_layout);
+        assertTrue(marked(launch(lastStarted()).get(), R.id.untergrund_selector_6));
+    }
+
+    private ActivityController<StandortActivity> locate(float accuracy) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<StandortActivity> step = launch(new Intent(app, StandortActivity.class));
+        click(step.get(), R.id.top_layout);
+        if (accuracy > 0) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.52);
+            fix.setLongitude(13.405);
+            fix.setAccuracy(accuracy);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(fix);
+            idle();
+        }
+        return step;
+    }
+
+    @Test
+    public void standortTakesAGpsFixOf50MetresOrBetter() {
+        ActivityController<StandortActivity> step = locate(50f);
+        Auftrag auftrag = Auftrag.getInstance(app);
+        assertTrue(auftrag.isSavedCoordinates() && auftrag.isUseCoordinates());
+        assertEquals(52.52, auftrag.getLat(), 0);
+        assertEquals(13.405, auftrag.getLon(), 0);
+        assertTrue(((CheckBox) step.get().findViewById(R.id.check_box)).isChecked());
+        assertStarted(OptionalesActivity.class);
+    }
+
+    @Test
+    public void standortOffersARetryForAWorseFixOrNone() throws Exception {
+        locate(50.1f);
+        assertFalse(Auftrag.getInstance(app).isSavedCoordinates());
+        assertEquals(null, lastStarted());
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cannot get location or to hight accuracy, try again.", shadowOf(retry).getMessage().toString());
+        retry.dismiss();
+
+        // With no fix at all, MyLocation gives up after 10 seconds.
+        locate(0);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != retry && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(retry.getClass(), ShadowAlertDialog.getLatestAlertDialog().getClass());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(Auftrag.getInstance(app).isSavedCoordinates());
+    }
+
+    @Test
+    public void standortTakesATypedAddress() {
+        ActivityController<StandortActivity> step = launch(new Intent(app, StandortActivity.class));
+        click(step.get(), R.id.weiter);
+        assertEquals("Du hast keinen Standort angegeben", toast());
+        assertFalse(((CheckBox) step.get().findViewById(R.id.check_box)).isEnabled());
+
+        ((EditText) step.get().findViewById(R.id.stadtort_straße_edittext)).setText("Hauptstraße 1");
+        ((EditText) step.get().findViewById(R.id.stadtort_plz_edittext)).setText("10115");
+        ((EditText) step.get().findViewById(R.id.stadtort_ort_edittext)).setText("Berlin");
+        click(step.get(), R.id.weiter);
+        assertStarted(OptionalesActivity.class);
+        step.pause().stop().destroy();
+
+        Activity again = open(StandortActivity.class);
+        assertEquals("Berlin", ((EditText) again.findViewById(R.id.stadtort_ort_edittext)).getText().toString());
+        assertEquals("Hauptstraße 1", Auftrag.getInstance(app).getStreet());
+    }
+
+    @Test
+    public void optionalesKeepsPanelsAndFields() {
+        ActivityController<OptionalesActivity> step = launch(new Intent(app, OptionalesActivity.class));
+        View panel = step.get().findViewById(R.id.ansprechpartner_collapse);
+        assertEquals(View.GONE, panel.getVisibility());
+        ((Switch) step.get().findViewById(R.id.ansprechpartner_switch)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((Switch) step.get().findViewById(R.id.geschaedigter_switch)).setChecked(true);
+        ((Switch) step.get().findViewById(R.id.geschaedigter_switch)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, step.get().findViewById(R.id.geschaedigter_collapse).getVisibility());
+
+        int[] fields = {R.id.gesch_name_edittext, R.id.gesch_tele_edittext, R.id.gesch_notice_edittext,
+                R.id.ansp_name_edittext, R.id.ansp_tele_edittext, R.id.ansp_notice_edittext};
+        for (int field : fields)
+            ((EditText) step.get().findViewById(field)).setText("Text " + field);
+        step.pause().stop().destroy();
+
+        Activity again = open(OptionalesActivity.class);
+        for (int field : fields)
+            assertEquals("Text " + field, ((EditText) again.findViewById(field)).getText().toString());
+        assertTrue(((Switch) again.findViewById(R.id.ansprechpartner_switch)).isChecked());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ansprechpartner_collapse).getVisibility());
+        assertFalse(Auftrag.getInstance(app).isGeschaedigter());
+
+        // Logged out, Absenden asks for the login first.
+        click(again, R.id.absenden);
+        Intent login = lastStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(login.getBooleanExtra("Comes_from_main_activity", true));
     }
 }
