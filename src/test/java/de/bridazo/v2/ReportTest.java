@@ -73,7 +73,7 @@ public class ReportTest extends Host {
 
     /**
      * Opens the picker that the screen asked for, taps the rows and Speichern, and hands the
-     * result back as Android does: the screen pauses while the picker shows.
+     * result back.
      */
     static Intent pick(ActivityController<? extends Activity> screen, int... rows) {
         Intent request = lastStarted();
@@ -83,11 +83,18 @@ public class ReportTest extends Host {
         click(picker, R.id.speichern_button);
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
+        answer(screen, request, result);
+        return result;
+    }
+
+    /**
+     * Hands a result back as Android does: the screen was paused while the other app showed.
+     */
+    static void answer(ActivityController<? extends Activity> screen, Intent request, Intent result) {
         screen.pause();
         shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, result);
         screen.resume();
         idle();
-        return result;
     }
 
     static void writePhoto(OutputStream out) throws IOException {
@@ -105,10 +112,7 @@ public class ReportTest extends Host {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePhoto(app.getContentResolver().openOutputStream(output));
-        screen.pause();
-        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
-        screen.resume();
-        idle();
+        answer(screen, capture, null);
     }
 
     @Test
@@ -119,14 +123,14 @@ public class ReportTest extends Host {
         assertEquals(2, entries(report.get()));
 
         // The second entry: Untergrund, Oberflaeche, size and photo.
-        entry(report.get(), 1).findViewById(R.id.untergrund_touch_layout).performClick();
+        click(entry(report.get(), 1), R.id.untergrund_touch_layout);
         Intent untergrund = pick(report, R.id.beton_touch_layout);
         assertEquals(1, untergrund.getIntExtra("id", -1));
-        entry(report.get(), 1).findViewById(R.id.oberflaeche_touch_layout).performClick();
+        click(entry(report.get(), 1), R.id.oberflaeche_touch_layout);
         pick(report, R.id.rau_touch_layout, R.id.gestrichen_touch_layout);
         ((SeekBar) entry(report.get(), 1).findViewById(R.id.breite_graffiti_seekbar)).setProgress(5);
         ((SeekBar) entry(report.get(), 1).findViewById(R.id.hoehe_graffiti_seekbar)).setProgress(2);
-        entry(report.get(), 1).findViewById(R.id.camera_image).performClick();
+        click(entry(report.get(), 1), R.id.camera_image);
         takePhoto(report);
 
         assertTrue(((CheckBox) entry(report.get(), 1).findViewById(R.id.check_finished)).isChecked());
@@ -178,14 +182,14 @@ public class ReportTest extends Host {
         click(report.get(), R.id.weiter);
         assertEquals("Du hast nicht alle Parameter Angegeben", toast());
 
-        entry(report.get(), 0).findViewById(R.id.untergrund_touch_layout).performClick();
+        click(entry(report.get(), 0), R.id.untergrund_touch_layout);
         pick(report, R.id.ziegel_touch_layout);
-        entry(report.get(), 0).findViewById(R.id.oberflaeche_touch_layout).performClick();
+        click(entry(report.get(), 0), R.id.oberflaeche_touch_layout);
         pick(report, R.id.glatt_touch_layout);
         click(report.get(), R.id.weiter);
         assertEquals(null, lastStarted());
 
-        entry(report.get(), 0).findViewById(R.id.camera_image).performClick();
+        click(entry(report.get(), 0), R.id.camera_image);
         takePhoto(report);
         click(report.get(), R.id.weiter);
         assertStarted(GebaeudeuebersichtActivity.class);
