@@ -30,7 +30,7 @@ public class StartTest {
 
         Activity menu = Host.startNext();
         assertTrue(menu instanceof MainActivity);
-        assertEquals(Arrays.asList("Bridazo", "Graffitischäden melden", "Schaden melden", "Anleitung",
-                "Kontakt", "Über", "Login"), Host.texts(menu.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("Graffiti melden", "Graffitischäden an Gebäuden melden und entfernen lassen",
+                "Schaden melden", "Anleitung", "Kontakt", "Über", "Login"), Host.texts(menu.getWindow().getDecorView()));
     }
 }
