@@ -86,7 +86,10 @@ public class MyLocation {
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 					locationListenerNetwork);
 		}
-		// A cancelled Timer cannot be scheduled again, so every call creates its own.
+		// A cancelled Timer cannot be scheduled again, so every call creates its own. The one of an
+		// earlier call is cancelled, so its fallback does not report as well.
+		if (timer1 != null)
+			timer1.cancel();
 		timer1 = new Timer();
 		timer1.schedule(new GetLastLocation(), 10000);
 		return true;
@@ -152,6 +155,9 @@ public class MyLocation {
 	class GetLastLocation extends TimerTask {
 		@Override
 		public void run() {
+			// The fallback ends the request, so the providers stop and no later fix is reported.
+			lm.removeUpdates(locationListenerGps);
+			lm.removeUpdates(locationListenerNetwork);
 
 			Location net_loc = null;
 			Location gps_loc = null;
@@ -199,6 +205,18 @@ public class MyLocation {
 			}
 			// Null tells the caller that no location is available.
 			locationResult.gotLocation(null);
+		}
+	}
+
+	/**
+	 * Ends a running request: neither a fix nor the fallback is reported after this.
+	 */
+	public void stop() {
+		if (timer1 != null)
+			timer1.cancel();
+		if (lm != null) {
+			lm.removeUpdates(locationListenerGps);
+			lm.removeUpdates(locationListenerNetwork);
 		}
 	}
 

@@ -2,7 +2,6 @@ package de.bridazo.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +96,9 @@ public class ReportTest extends Host {
         idle();
     }
 
-    static void writePhoto(OutputStream out) throws IOException {
+    static void writePhoto(OutputStream out, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(color);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
@@ -111,7 +110,7 @@ public class ReportTest extends Host {
         Intent capture = lastStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(app.getContentResolver().openOutputStream(output));
+        writePhoto(app.getContentResolver().openOutputStream(output), Color.BLUE);
         answer(screen, capture, null);
     }
 
@@ -135,6 +134,9 @@ public class ReportTest extends Host {
 
         assertTrue(((CheckBox) entry(report.get(), 1).findViewById(R.id.check_finished)).isChecked());
         assertFalse(((CheckBox) entry(report.get(), 0).findViewById(R.id.check_finished)).isChecked());
+        // Each return rebuilds the entries; only those on screen stay, also after a recreation.
+        report.recreate();
+        assertEquals(2, report.get().getFragmentManager().getFragments().size());
         report.pause();
         JSONObject second = Auftrag.getInstance(app).getGraffitiImages().getJSONObject(1);
         assertEquals(3, second.getInt("Untergrund"));
@@ -313,8 +315,12 @@ public class ReportTest extends Host {
         assertEquals("Du hast kein Übersichtsfoto hinzugefügt", toast());
 
         click(step.get(), R.id.ubersicht_image);
+        // Another picture lands in the media store while the camera runs, such as its own copy.
+        Uri other = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        writePhoto(app.getContentResolver().openOutputStream(other), Color.RED);
         takePhoto(step);
-        assertNotNull(BitmapUtils.StringToBitMap(Auftrag.getInstance(app).getUebersichtImage()));
+        Bitmap overview = BitmapUtils.StringToBitMap(Auftrag.getInstance(app).getUebersichtImage());
+        assertTrue(Color.blue(overview.getPixel(8, 8)) > 200 && Color.red(overview.getPixel(8, 8)) < 50);
         click(step.get(), R.id.weiter);
         assertStarted(StandortActivity.class);
 
@@ -330,16 +336,19 @@ public class ReportTest extends Host {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ActivityController<StandortActivity> step = launch(new Intent(app, StandortActivity.class));
         click(step.get(), R.id.top_layout);
-        if (accuracy > 0) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(52.52);
-            fix.setLongitude(13.405);
-            fix.setAccuracy(accuracy);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(locationManager).simulateLocation(fix);
-            idle();
-        }
+        if (accuracy > 0)
+            simulateFix(accuracy);
         return step;
+    }
+
+    private void simulateFix(float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
     }
 
     @Test
@@ -367,7 +376,10 @@ public class ReportTest extends Host {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != retry && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(retry.getClass(), ShadowAlertDialog.getLatestAlertDialog().getClass());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // That ends the request: a fix that comes later is not taken.
+        simulateFix(10f);
         assertFalse(Auftrag.getInstance(app).isSavedCoordinates());
+        assertEquals(null, lastStarted());
     }
 
     @Test

@@ -28,6 +28,9 @@ import de.bridazo.v2.Utils.BitmapUtils;
 public class GebaeudeuebersichtActivity extends Activity {
 
     private ImageView uebersichtImage;
+    // The media store entry that the camera app writes the overview photo to; static like
+    // SchadensmeldungActivity.resultFile, so it outlives this instance.
+    private static Uri mCapturedImageURI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +132,7 @@ public class GebaeudeuebersichtActivity extends Activity {
                     values.put(MediaStore.Images.ImageColumns.TITLE, "image1");
                     // The camera app is told to write the photo into this new media store entry.
                     // Its result arrives under request code 5.
-                    Uri mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                     startActivityForResult(intentPicture, 5);
@@ -160,10 +163,10 @@ public class GebaeudeuebersichtActivity extends Activity {
             } else if (requestCode == 5) {
                 String[] projection = { MediaStore.Images.Media.DATA };
 
-                // The newest image in the media store is taken as the captured photo
-                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                // The entry made for this capture holds the photo
+                Cursor cursor = managedQuery(mCapturedImageURI, projection, null, null, null);
                 int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToLast();
+                cursor.moveToFirst();
 
                 String imagePath = cursor.getString(column_index_data);
                 // Only the compressed string form is kept in Auftrag. The view shows that string
@@ -185,7 +188,7 @@ public class GebaeudeuebersichtActivity extends Activity {
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ContentValues values = new ContentValues ();
             values.put(MediaStore.Images.ImageColumns.TITLE, "image" + requestCode);
-            Uri mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
             startActivityForResult(intentPicture, 5);

@@ -295,8 +295,13 @@ public class SchadensmeldungActivity extends Activity {
         for (int i = 0; i < images.length(); i++) {
 
             // The first pass clears views, fragments and the count before re-adding everything
-            // from Auftrag.
+            // from Auftrag. Every fragment goes, also those restored after a recreation.
             if (i == 0) {
+                Fragment old;
+                while ((old = getFragmentManager().findFragmentByTag("FragmentTag")) != null) {
+                    getFragmentManager().beginTransaction().remove(old).commit();
+                    getFragmentManager().executePendingTransactions();
+                }
                 graffitiList.removeAllViews();
                 fragmentList = new ArrayList<>();
                 IMAGE_STATE = 0;

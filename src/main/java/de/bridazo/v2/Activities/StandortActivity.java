@@ -167,21 +167,23 @@ public class StandortActivity extends Activity {
 
             progress = new ProgressDialog(this);
             progress.setMessage("Getting location...");
-            // Back cancels the dialog and outside taps do not. Cancelling swaps in a new
-            // MyLocation, so the next request starts from a fresh instance.
+            // Back and the Cancel button cancel the dialog, outside taps do not. Cancelling stops
+            // the running request and swaps in a new MyLocation, so the next request starts from
+            // a fresh instance.
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
             progress.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
+                    dialog.cancel();
                 }
             });
             progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    myLocation.stop();
                     myLocation = new MyLocation();
                 }
             });

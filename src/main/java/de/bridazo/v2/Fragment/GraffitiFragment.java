@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.bridazo.v2.Activities.OberflaecheActivity;
 import de.bridazo.v2.Activities.SchadensmeldungActivity;
@@ -148,6 +149,7 @@ public class GraffitiFragment extends Fragment {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Die Kamera konnte nicht geöffnet werden", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -257,23 +259,22 @@ public class GraffitiFragment extends Fragment {
     }
 
     /**
-     * Before onCreateView the bitmap is only cached. A null bitmap shows the placeholder and
-     * clears bitmapSetet. The expand step runs only when collapsed is true, which cannot happen
-     * before onCreateView, so collapsableLayout is set by then.
+     * The bitmap is cached in imageBitmap for a later onCreateView and shown if the view exists.
+     * A null bitmap shows the placeholder and clears bitmapSetet. The expand step runs only when
+     * collapsed is true, which cannot happen before onCreateView, so collapsableLayout is set by
+     * then.
      */
     public void setImageBitmap(Bitmap bmp){
         if(bmp != null) {
-            if (image == null) {
-                imageBitmap = bmp;
-            } else {
+            imageBitmap = bmp;
+            if (image != null) {
                 image.setImageBitmap(bmp);
             }
             bitmapSetet = true;
         }else{
-            if (image == null) {
-                imageBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.camera_placeholder_with_borders);
-            } else {
-                image.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.camera_placeholder_with_borders));
+            imageBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.camera_placeholder_with_borders);
+            if (image != null) {
+                image.setImageBitmap(imageBitmap);
             }
             bitmapSetet = false;
         }

@@ -21,7 +21,7 @@ public class HTTPUtils extends Request<JSONObject> {
     private Response.Listener<JSONObject> listener;
 
     public HTTPUtils(Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener){
-        super(Method.GET, System.getProperty("api.url", url), errorListener);
+        super(Method.POST, System.getProperty("api.url", url), errorListener);
         this.listener = reponseListener;
         this.params = params;
     }
