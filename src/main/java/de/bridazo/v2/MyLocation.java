@@ -156,8 +156,7 @@ public class MyLocation {
 		@Override
 		public void run() {
 			// The fallback ends the request, so the providers stop and no later fix is reported.
-			lm.removeUpdates(locationListenerGps);
-			lm.removeUpdates(locationListenerNetwork);
+			stop();
 
 			Location net_loc = null;
 			Location gps_loc = null;
