@@ -59,7 +59,7 @@ public class UeberActivity extends Activity {
         ImageView backButton = (ImageView) findViewById(R.id.ueber_back_button);
         TextView menueButton = (TextView) findViewById(R.id.ueber_menue_button);
 
-        //Listener hinzuf√ºgen
+        //Listener hinzufügen
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent slideactivity = new Intent(UeberActivity.this, MainActivity.class);

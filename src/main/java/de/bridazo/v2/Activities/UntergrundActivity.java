@@ -12,7 +12,7 @@ import de.bridazo.v2.R;
 
 /**
  * Untergrund Activity
- * Activity f√ºr den Untergrund Dialog
+ * Activity für den Untergrund Dialog
  */
 public class UntergrundActivity extends Activity {
 
