@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.R;
 import de.bridazo.v2.Utils.BitmapUtils;
@@ -70,7 +71,7 @@ public class GebaeudeuebersichtActivity extends Activity {
                 // The current object type is passed as "options". The picker's answer comes back
                 // under request code 4.
                 slideactivity.putExtra("options", Auftrag.getInstance(GebaeudeuebersichtActivity.this).getObjectArt());
-                startActivityForResult(slideactivity, 4);
+                startActivityForResult(slideactivity, Constants.ART_REQUEST);
             }
         });
 
@@ -135,7 +136,7 @@ public class GebaeudeuebersichtActivity extends Activity {
                     mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-                    startActivityForResult(intentPicture, 5);
+                    startActivityForResult(intentPicture, Constants.UEBERSICHT_FOTO_REQUEST);
                 }
             }
         });
@@ -156,11 +157,11 @@ public class GebaeudeuebersichtActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (RESULT_OK == resultCode) {
-            if (requestCode == 4) {
+            if (requestCode == Constants.ART_REQUEST) {
                 // A missing "result" extra falls back to 0, the same value the weiter check treats
                 // as no selection.
                 Auftrag.getInstance(this).setObjektArt(data.getIntExtra("result", 0));
-            } else if (requestCode == 5) {
+            } else if (requestCode == Constants.UEBERSICHT_FOTO_REQUEST) {
                 String[] projection = { MediaStore.Images.Media.DATA };
 
                 // The entry made for this capture holds the photo
@@ -191,7 +192,7 @@ public class GebaeudeuebersichtActivity extends Activity {
             mCapturedImageURI = getContentResolver ().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intentPicture.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-            startActivityForResult(intentPicture, 5);
+            startActivityForResult(intentPicture, Constants.UEBERSICHT_FOTO_REQUEST);
         }
     }
 

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.R;
 import de.bridazo.v2.User.UserCompat;
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity {
                 // cannot be sent twice meanwhile.
                 login.setEnabled(false);
                 Map<String, String> params = new HashMap<>();
-                params.put("action",String.valueOf(1));
+                params.put("action",String.valueOf(Constants.REQUEST_USER_LOGIN));
                 params.put("email", email);
                 params.put("password", password);
 
@@ -134,7 +135,7 @@ public class LoginActivity extends Activity {
                             int result = response.getInt("result");
 
                             switch (result) {
-                                case 998:
+                                case Constants.LOGIN_SUCCEEDED:
                                     // User is logged in
                                     UserCompat.logInUser(LoginActivity.this, email);
                                     if (UserCompat.isUserLoggedIn(LoginActivity.this)) {
@@ -152,7 +153,7 @@ public class LoginActivity extends Activity {
                                     else
                                         uploadAuftrag();
                                     break;
-                                case 999:
+                                case Constants.INCORECT_LOGIN:
                                     // Email or pw are incorrect
                                     Toast.makeText(LoginActivity.this, "Email or password are incorrect!", Toast.LENGTH_SHORT).show();
                                     // Wrong credentials clear both fields, while a rejected format
@@ -161,7 +162,7 @@ public class LoginActivity extends Activity {
                                     pwEdit.setText("");
                                     progress.dismiss();
                                     break;
-                                case 1000:
+                                case Constants.INVALID_EMAIL:
                                     // Email validation failed
                                     Toast.makeText(LoginActivity.this, "Incorrect email format!", Toast.LENGTH_SHORT).show();
                                     emailEdit.setText("");
@@ -228,7 +229,7 @@ public class LoginActivity extends Activity {
                     int result = response.getInt("result");
 
                     switch (result) {
-                        case 994:
+                        case Constants.UPLOAD_SUCCEEDED:
                             Auftrag.getInstance(LoginActivity.this).clearAuftrag();
                             progress2.dismiss();
                             Intent slideactivity = new Intent(LoginActivity.this, VielenDankActivity.class);
@@ -236,11 +237,11 @@ public class LoginActivity extends Activity {
                             overridePendingTransition(R.anim.animation,R.anim.animation2);
                             finish();
                             break;
-                        case 993:
+                        case Constants.UPLOAD_ERROR:
                             // Error uploading data
                             Toast.makeText(LoginActivity.this, "Error uploading data", Toast.LENGTH_SHORT).show();
                             break;
-                        case 995:
+                        case Constants.UNKNOWN_ERROR:
                             Toast.makeText(LoginActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                             break;
                         default:

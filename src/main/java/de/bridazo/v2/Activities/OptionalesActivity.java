@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.R;
 import de.bridazo.v2.User.UserCompat;
@@ -259,10 +260,10 @@ public class OptionalesActivity extends Activity {
 
                             switch(result)
                             {
-                                case 993:
+                                case Constants.UPLOAD_ERROR:
                                     Toast.makeText(OptionalesActivity.this, "Error uploading data", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 994:
+                                case Constants.UPLOAD_SUCCEEDED:
                                     SchadensmeldungActivity.expandedId = 0;
                                     progress.dismiss();
 
@@ -283,7 +284,7 @@ public class OptionalesActivity extends Activity {
                                     overridePendingTransition(R.anim.animation, R.anim.animation2);
                                     finish();
                                     break;
-                                case 995:
+                                case Constants.UNKNOWN_ERROR:
                                     Toast.makeText(OptionalesActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.R;
 import de.bridazo.v2.User.UserCompat;
@@ -121,7 +122,7 @@ public class RegistrierungActivity extends Activity
                     progress = ProgressDialog.show(RegistrierungActivity.this, null, "Registration...", true);
 
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("action", String.valueOf(2));
+                    params.put("action", String.valueOf(Constants.REQUEST_REGISTER_USER));
                     params.put("email", email);
 
                     HTTPUtils jsObjRequest = new HTTPUtils(
@@ -138,7 +139,7 @@ public class RegistrierungActivity extends Activity
 
                                         switch(result)
                                         {
-                                            case 996:
+                                            case Constants.REGISTRATION_SUCCEEDED:
                                                 // The user is logged in locally before the order
                                                 // upload starts.
                                                 UserCompat.logInUser(RegistrierungActivity.this, email);
@@ -149,14 +150,14 @@ public class RegistrierungActivity extends Activity
                                                 // request.
                                                 uploadAuftrag();
                                                 break;
-                                            case 997:
+                                            case Constants.EMAIL_EXIST:
                                                 Toast.makeText(RegistrierungActivity.this, "Email already in use!", Toast.LENGTH_SHORT).show();
                                                 // For 997 and 1000 the field is cleared so a
                                                 // different address has to be typed.
                                                 emailEdit.setText("");
                                                 progress.dismiss();
                                                 break;
-                                            case 1000:
+                                            case Constants.INVALID_EMAIL:
                                                 Toast.makeText(RegistrierungActivity.this, "Incorrect email format!", Toast.LENGTH_SHORT).show();
                                                 emailEdit.setText("");
                                                 progress.dismiss();
@@ -224,10 +225,10 @@ public class RegistrierungActivity extends Activity
 
                             switch(result)
                             {
-                                case 993:
+                                case Constants.UPLOAD_ERROR:
                                     Toast.makeText(RegistrierungActivity.this, "Error uploading data", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 994:
+                                case Constants.UPLOAD_SUCCEEDED:
 
                                     // 994 is the only result that clears the order and moves on to
                                     // VielenDankActivity; all others keep it.
@@ -241,7 +242,7 @@ public class RegistrierungActivity extends Activity
                                     finish();
 
                                     break;
-                                case 995:
+                                case Constants.UNKNOWN_ERROR:
                                     Toast.makeText(RegistrierungActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Fragment.GraffitiFragment;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.R;
@@ -235,13 +236,13 @@ public class SchadensmeldungActivity extends Activity {
             } else {
                 // Auswahl von Untergrund (2) oder Oberfläche (3) für das Bild mit der übergebenen id
                 int id = data.getIntExtra("id", 0);
-                if (requestCode == 2) {
+                if (requestCode == Constants.UNTERGRUND_REQUEST) {
                     try {
                         images.getJSONObject(id).put("Untergrund", data.getIntExtra("result", 0));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (requestCode == 3) {
+                } else if (requestCode == Constants.OBERFLAECHE_REQUEST) {
                     try {
                         images.getJSONObject(id).put("Oberflaeche", data.getIntExtra("result", 0));
                     } catch (JSONException e) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.bridazo.v2.AppController;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Model.Auftrag;
 import de.bridazo.v2.MyLocation;
 import de.bridazo.v2.R;
@@ -162,7 +163,7 @@ public class StandortActivity extends Activity {
         // the grant onRequestPermissionsResult calls this again. With permission, GPS must be on,
         // or only a toast is shown.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 31);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.FINE_LOCATION_REQUEST);
         } else if (isGPSEnabled(this)) {
 
             progress = new ProgressDialog(this);
@@ -272,7 +273,7 @@ public class StandortActivity extends Activity {
                                         // GPS check. Its dialog cannot be cancelled, unlike the
                                         // one in getLocation.
                                         if (ActivityCompat.checkSelfPermission(StandortActivity.this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StandortActivity.this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(StandortActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 31);
+                                            ActivityCompat.requestPermissions(StandortActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.FINE_LOCATION_REQUEST);
                                         } else {
                                             progress = ProgressDialog.show(StandortActivity.this, null, "Getting location...", true);
                                             myLocation.getLocation(StandortActivity.this, locationResult);
@@ -322,7 +323,7 @@ public class StandortActivity extends Activity {
         switch (requestCode) {
             // 31 matches both permission requests in this class. Only the first result, fine
             // location, is checked.
-            case 31:
+            case Constants.FINE_LOCATION_REQUEST:
 
                 //check if the request code is same as what is passed
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

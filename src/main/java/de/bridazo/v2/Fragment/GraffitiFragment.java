@@ -28,6 +28,7 @@ import android.widget.Toast;
 import de.bridazo.v2.Activities.OberflaecheActivity;
 import de.bridazo.v2.Activities.SchadensmeldungActivity;
 import de.bridazo.v2.Activities.UntergrundActivity;
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.R;
 import de.bridazo.v2.Utils.BitmapUtils;
 import de.bridazo.v2.Utils.ViewAnimationUtils;
@@ -240,7 +241,7 @@ public class GraffitiFragment extends Fragment {
                 resultActivity.putExtra("id", ((SchadensmeldungActivity) getActivity()).getMyPosition(GraffitiFragment.this)-1);
                 // Request codes 2 and 3 tell the Untergrund and Oberflaeche results apart. The id
                 // extra uses the same position minus one as expandedId.
-                getActivity().startActivityForResult(resultActivity, 2);
+                getActivity().startActivityForResult(resultActivity, Constants.UNTERGRUND_REQUEST);
             }
         });
 
@@ -251,7 +252,7 @@ public class GraffitiFragment extends Fragment {
                 Intent resultActivity = new Intent(getActivity(), OberflaecheActivity.class);
                 resultActivity.putExtra("options", optionsO);
                 resultActivity.putExtra("id", ((SchadensmeldungActivity) getActivity()).getMyPosition(GraffitiFragment.this)-1);
-                getActivity().startActivityForResult(resultActivity, 3);
+                getActivity().startActivityForResult(resultActivity, Constants.OBERFLAECHE_REQUEST);
             }
         });
 

@@ -2,6 +2,7 @@ package de.bridazo.v2.Model;
 
 import android.content.Context;
 
+import de.bridazo.v2.Constants;
 import de.bridazo.v2.Decoder;
 import de.bridazo.v2.User.UserCompat;
 import de.bridazo.v2.Utils.BitmapUtils;
@@ -229,7 +230,7 @@ public class Auftrag {
     }
 
     public void addParams(Map<String,String> params){
-        params.put("action", String.valueOf(3));
+        params.put("action", String.valueOf(Constants.REQUEST_UPLOAD_AUFTRAG));
         params.put("email", UserCompat.getEmail(context));
         params.put("device","android");
         params.put("appversion",String.valueOf(16));
