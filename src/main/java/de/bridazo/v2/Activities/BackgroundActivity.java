@@ -54,12 +54,10 @@ public class BackgroundActivity extends Activity {
 
         if(runActivity != null){
             Class<?> result = null;
-            if(runActivity != null) {
-                try {
-                    result = Class.forName(runActivity);
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
-                }
+            try {
+                result = Class.forName(runActivity);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
             }
             Intent slideactivity = new Intent(BackgroundActivity.this, result);
             startActivity(slideactivity);

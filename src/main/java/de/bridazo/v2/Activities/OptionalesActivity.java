@@ -306,7 +306,7 @@ public class OptionalesActivity extends Activity {
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError response)
+                    public void onErrorResponse(VolleyError response)
                     {
                         Toast.makeText(OptionalesActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         absenden.setEnabled(true);

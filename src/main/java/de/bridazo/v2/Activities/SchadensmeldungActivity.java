@@ -229,7 +229,7 @@ public class SchadensmeldungActivity extends Activity {
             // The image branch is taken when data is null, has no "result" extra, or "result" is
             // -99. Any other value is an option choice. The extra, not requestCode, tells them
             // apart, because image codes 2 and 3 also belong to positions 1 and 2.
-            if (data == null || !data.hasExtra("result") || !(data.getIntExtra("result", -99) != -99)) {
+            if (data == null || !data.hasExtra("result") || data.getIntExtra("result", -99) == -99) {
                 // Bildergebnis: requestCode ist die Bildposition + 1
                 Auftrag.getInstance(this).setGraffitiImageBitmap(requestCode - 1, resultFile);
                 expandedId = requestCode - 1;

@@ -45,7 +45,7 @@ public class Auftrag {
 
 
     public void setGraffitiImage(int id, int untergrund, int oberflaeche, double breite, double hoehe){
-        if(!(images.length() > id)){
+        if(images.length() <= id){
             JSONObject image = new JSONObject();
             images.put(image);
         }
@@ -66,7 +66,7 @@ public class Auftrag {
     }
 
     public void setGraffitiImageBitmap(int id, String bmp){
-        if(!(images.length() > id)){
+        if(images.length() <= id){
             JSONObject image = new JSONObject();
             images.put(image);
         }

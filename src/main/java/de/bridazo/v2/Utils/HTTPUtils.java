@@ -35,7 +35,7 @@ public class HTTPUtils extends Request<JSONObject> {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         return params;
-    };
+    }
 
     @Override
     protected void deliverResponse(JSONObject response) {
@@ -44,7 +44,7 @@ public class HTTPUtils extends Request<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response result;
+        Response<JSONObject> result;
 
         try{
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
